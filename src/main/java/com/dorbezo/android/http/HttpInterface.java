@@ -226,7 +226,7 @@ public class HttpInterface<T> implements InvocationHandler {
 			if (isAsync) {
 				AbstractCallBack<?> callback = (AbstractCallBack<?>)args[args.length - 1];
 				if(returnType == null) returnType = callback.genArgType();
-				new CallBackAsyncTask<Object>(callback) {
+				new CallBackAsyncTask<Object>((AbstractCallBack<Object>) callback) {
 					@Override
 					protected void onPreExecute(){
 						callback.onPreExecute();
