@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class Ajax {
 
@@ -40,6 +41,7 @@ public class Ajax {
 					HttpResponse response = httpClient.execute(new HttpGet(url));
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (200 != statusCode) {
+						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
 					return (T) httpResultResolver.dispose(returnType(), response.getEntity());
@@ -66,6 +68,7 @@ public class Ajax {
 					HttpResponse response = httpClient.execute(httpPost);
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (200 != statusCode) {
+						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
 					return (T) httpResultResolver.dispose(returnType(), response.getEntity());
@@ -93,6 +96,7 @@ public class Ajax {
 					HttpResponse response = httpClient.execute(httpPut);
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (200 != statusCode) {
+						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
 					return (T) httpResultResolver.dispose(returnType(), response.getEntity());
@@ -116,6 +120,7 @@ public class Ajax {
 					HttpResponse response = httpClient.execute(new HttpDelete(url));
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (200 != statusCode) {
+						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
 					return (T) httpResultResolver.dispose(returnType(), response.getEntity());

@@ -277,7 +277,7 @@ public class HttpInterface<T> implements InvocationHandler {
 				if (status != HttpStatus.OK.value()) {
 					throw new ResponseException(HttpStatus.valueOf(status));
 				}
-				result = response.getEntity();
+				result = requestHandler.onResponse(response);
 				return resultResolver.dispose(returnType, result);
 			} catch (Exception e) {
 				if(isAsync){
@@ -320,7 +320,7 @@ public class HttpInterface<T> implements InvocationHandler {
 			HttpUriRequest request = null;
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 
-			int l = args.length;
+			int l = args == null ? 0 : args.length;
 			
 			if(isAsync){
 				-- l;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorbezo.android.http.annotation.Name;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -60,7 +61,16 @@ public class NameValuePairConverter {
 				return;
 			priseArray(((Collection) obj).toArray(), prefix);
 		} else if (obj.getClass().isArray()) {
-			Object[] array = (Object[]) obj;
+			Object[] array;
+			if (obj instanceof Object[]) {
+				array = (Object[]) obj;
+			} else {
+				// A primitive array is boxed, so its items are indexed like those of java.lang types.
+				array = new Object[Array.getLength(obj)];
+				for (int i = 0; i < array.length; i++) {
+					array[i] = Array.get(obj, i);
+				}
+			}
 			priseArray(array, prefix);
 		} else if (obj instanceof Map) {
 			priseMap((Map) obj, prefix);
