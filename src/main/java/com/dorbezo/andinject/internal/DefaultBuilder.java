@@ -65,7 +65,8 @@ class DefaultBuilder implements Builder {
         });
     }
     public <T> void add(final Class<T> type, Provider<T> provider) {
-        providers.put(type, provider);
+        // The provider's own @Inject fields are filled on its first use.
+        providers.put(type, new LazyProvider(injector, provider));
     }
     public <T extends Annotation> void add(Class<T> type, AnnotationProvider<T> provider) {
         // Recorded so classes carrying this annotation resolve to the same provider.

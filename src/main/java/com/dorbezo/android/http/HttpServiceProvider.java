@@ -3,17 +3,17 @@ package com.dorbezo.android.http;
 import android.content.Context;
 
 import com.dorbezo.andinject.AnnotationProvider;
+import com.dorbezo.andinject.PowerProvider;
 import com.dorbezo.andinject.internal.InjectPoint;
 import com.dorbezo.core.anntions.Service;
 
 import javax.inject.Inject;
-import javax.inject.Provider;
 
 /**
  * @see HttpService
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class HttpServiceProvider implements AnnotationProvider<Service>,Provider<Object> {
+public class HttpServiceProvider implements AnnotationProvider<Service>,PowerProvider<Object> {
 	@Inject Context context;
 	private Class type;
 	

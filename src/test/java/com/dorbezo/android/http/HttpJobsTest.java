@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -67,6 +69,15 @@ public class HttpJobsTest {
 	@Service("http://nohost.invalid/api")
 	public interface OfflineApi {
 		String all();
+	}
+
+	public interface InjectedApi extends HttpService {
+		String all();
+	}
+
+	public static class Screen {
+		@Inject BaseApi base;
+		@Inject InjectedApi injected;
 	}
 
 	LocalServer server;
@@ -144,6 +155,17 @@ public class HttpJobsTest {
 		server.body = "all users";
 		assertEquals("all users", HttpInterface.proxy(context, BaseApi.class).all());
 		assertEquals("/users/all?_method=GET", server.uri);
+	}
+
+	@Test
+	public void injectedServiceFieldsCallTheServer() {
+		AppContext.registerDefaultInjector((Application) context);
+		Screen screen = AppContext.getDefaultInjector().inject(new Screen());
+		server.body = "listed";
+		assertEquals("listed", screen.base.all());
+		assertEquals("/users/all?_method=GET", server.uri);
+		assertEquals("listed", screen.injected.all());
+		assertEquals("/com.dorbezo.android.http.httpjobstest$injectedapi/all?_method=GET", server.uri);
 	}
 
 	@Test
