@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dorbezo.andinject.AppContext;
-import com.dorbezo.andinject.Builder;
-import com.dorbezo.andinject.Configure;
 import com.dorbezo.android.http.annotation.Name;
 import com.dorbezo.android.http.annotation.Request;
 import com.dorbezo.android.http.common.DefaultHttpResultResolver;
@@ -87,14 +85,7 @@ public class HttpJobsTest {
 	public void setUp() throws Exception {
 		server = new LocalServer();
 		context = RuntimeEnvironment.getApplication();
-		HttpInterface.setDefaultRequestHandler(null);
-		AppContext.createInjector(new Configure() {
-			@Override
-			public void config(Builder builder) {
-				builder.add("host", server.url());
-				builder.add("base", server.url() + "/");
-			}
-		}, (Application) context);
+		server.configure((Application) context);
 	}
 
 	@After

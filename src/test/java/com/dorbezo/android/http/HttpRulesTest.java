@@ -7,13 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.dorbezo.andinject.AppContext;
-import com.dorbezo.andinject.Builder;
-import com.dorbezo.andinject.Configure;
 import com.dorbezo.android.http.annotation.Name;
 import com.dorbezo.android.http.annotation.Request;
 import com.dorbezo.android.http.common.DefaultHttpResultResolver;
@@ -101,14 +97,7 @@ public class HttpRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new LocalServer();
-		HttpInterface.setDefaultRequestHandler(null);
-		AppContext.createInjector(new Configure() {
-			@Override
-			public void config(Builder builder) {
-				builder.add("host", server.url());
-				builder.add("base", server.url() + "/");
-			}
-		}, (Application) RuntimeEnvironment.getApplication());
+		server.configure(RuntimeEnvironment.getApplication());
 	}
 
 	@After

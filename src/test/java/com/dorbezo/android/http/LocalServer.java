@@ -1,5 +1,10 @@
 package com.dorbezo.android.http;
 
+import android.app.Application;
+
+import com.dorbezo.andinject.AppContext;
+import com.dorbezo.andinject.Builder;
+import com.dorbezo.andinject.Configure;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +33,21 @@ class LocalServer {
 
 	String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * Sets up the app as a test begins: the application, a fresh default request handler, and the
+	 * "host" and "base" properties pointing at this server.
+	 */
+	void configure(Application app) {
+		HttpInterface.setDefaultRequestHandler(null);
+		AppContext.createInjector(new Configure() {
+			@Override
+			public void config(Builder builder) {
+				builder.add("host", url());
+				builder.add("base", url() + "/");
+			}
+		}, app);
 	}
 
 	void stop() {
