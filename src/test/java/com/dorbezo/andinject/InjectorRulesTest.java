@@ -12,10 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbezo.andinject.example.R;
-import com.dorbezo.andinject.internal.InjectPoint;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -64,50 +60,18 @@ public class InjectorRulesTest {
 	public static class Bound extends Made {
 	}
 
-	@Retention(RetentionPolicy.RUNTIME)
-	public @interface Marked {
-	}
-
-	@Marked
-	public static class MarkedWithConstructor extends Made {
-		public MarkedWithConstructor() {
-		}
-
-		MarkedWithConstructor(String from) {
-			super(from);
-		}
-	}
-
-	public static class MarkedProvider implements AnnotationProvider<Marked> {
-		@Override
-		public void set(InjectPoint point, Object obj) {
-		}
-
-		@Override
-		public Object get() {
-			return new MarkedWithConstructor("annotation provider");
-		}
-
-		@Override
-		public Class<Marked> getAnnotationType() {
-			return Marked.class;
-		}
-	}
-
 	public static class Order {
 		@Inject Both both;
 		@Inject Bound bound;
-		@Inject MarkedWithConstructor marked;
 	}
 
 	@Test
-	public void bindingsComeBeforeAnnotationsAndAnnotationsBeforeConstructors() {
+	public void bindingsComeBeforeProvidedByAndProvidedByBeforeImplementedBy() {
 		Injector injector = AppContext.createInjector(new Configure() {
 			@Override
 			public void config(Builder builder) {
 				builder.add(Bound.class, new Bound() {
 				});
-				builder.add(Marked.class, new MarkedProvider());
 			}
 		}, RuntimeEnvironment.getApplication());
 		Order order = injector.inject(new Order());
@@ -115,7 +79,6 @@ public class InjectorRulesTest {
 		assertEquals("@ProvidedBy", order.both.from);
 		assertEquals("constructor", order.bound.from);
 		assertTrue(order.bound.getClass().isAnonymousClass());
-		assertEquals("annotation provider", order.marked.from);
 	}
 
 	public static class Plain {
