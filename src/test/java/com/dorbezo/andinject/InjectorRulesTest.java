@@ -137,6 +137,15 @@ public class InjectorRulesTest {
 		}
 	}
 
+	public static class NeedsArgument {
+		public NeedsArgument(String value) {
+		}
+	}
+
+	public static class WithNeedsArgument {
+		@Inject NeedsArgument value;
+	}
+
 	public static class WithTwoParents {
 		@Inject TwoParents value;
 	}
@@ -150,7 +159,7 @@ public class InjectorRulesTest {
 	}
 
 	@Test
-	public void typesNothingFitsAreNotFound() {
+	public void typesThatNothingFitsOrBuildsFail() {
 		Injector injector = AppContext.createInjector(new Configure() {
 			@Override
 			public void config(Builder builder) {
@@ -164,6 +173,14 @@ public class InjectorRulesTest {
 				fail(types[i].getName());
 			} catch (RuntimeException e) {
 				assertEquals("the provider of " + types[i].getName() + " not found", e.getMessage());
+			}
+		}
+		for (int attempt = 0; attempt < 2; attempt++) {
+			try {
+				injector.inject(new WithNeedsArgument());
+				fail();
+			} catch (RuntimeException e) {
+				assertTrue(e.getCause() instanceof InstantiationException);
 			}
 		}
 	}

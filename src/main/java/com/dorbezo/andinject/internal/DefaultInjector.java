@@ -137,7 +137,7 @@ public final class DefaultInjector implements Injector {
             return null;
         }
         // Lazy singleton built with the no-arg constructor. inited is set first, so construction
-        // is attempted only once.
+        // is attempted only once; a failed construction resets it and is thrown.
         Provider provider = new Provider() {
             Object instance;
             boolean inited = false;
@@ -148,9 +148,11 @@ public final class DefaultInjector implements Injector {
                         instance = type.newInstance();
                         inject(instance);
                     } catch (InstantiationException e) {
-                        e.printStackTrace();
+                        inited = false;
+                        throw new RuntimeException(e);
                     } catch (IllegalAccessException e) {
-                        e.printStackTrace();
+                        inited = false;
+                        throw new RuntimeException(e);
                     }
 
                 }

@@ -57,8 +57,10 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.springframework.util.ReflectionUtils;
 
 public class HttpInterface<T> implements InvocationHandler {
@@ -198,9 +200,10 @@ public class HttpInterface<T> implements InvocationHandler {
 				this.paramNames = new String[annotations.length];
 				int index = 0;
 				for (Annotation[] paramAnnotations : annotations) {
-					if (paramAnnotations.length > 0) {
-						Name name = (Name) paramAnnotations[0];
-						paramNames[index] = name.value();
+					for (Annotation paramAnnotation : paramAnnotations) {
+						if (paramAnnotation instanceof Name) {
+							paramNames[index] = ((Name) paramAnnotation).value();
+						}
 					}
 					++index;
 				}
@@ -260,8 +263,6 @@ public class HttpInterface<T> implements InvocationHandler {
 				HttpUriRequest httpUriRequest = getRequest(args);
 				httpUriRequest.addHeader("accept", "application/json");
 				
-				DefaultHttpClient httpClient = new DefaultHttpClient();
-				
 				SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("http_credentials", Context.MODE_PRIVATE);
 				
 				if(credentials != null){
@@ -275,6 +276,7 @@ public class HttpInterface<T> implements InvocationHandler {
 						
 				int status = response.getStatusLine().getStatusCode();
 				if (status != HttpStatus.OK.value()) {
+					EntityUtils.consume(response.getEntity());
 					throw new ResponseException(HttpStatus.valueOf(status));
 				}
 				result = requestHandler.onResponse(response);
@@ -430,7 +432,7 @@ public class HttpInterface<T> implements InvocationHandler {
 	
 	private static HttpContext httpContext = new BasicHttpContext();
 	private static final Pattern httpPattern = Pattern.compile("^https?://.*");
-	private static AbstractHttpClient defaultHttpClient = new DefaultHttpClient();
+	private static AbstractHttpClient defaultHttpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 	
 	public static void setDefaultHttpClient(AbstractHttpClient httpClient) {
 		HttpInterface.defaultHttpClient = httpClient;
@@ -447,6 +449,8 @@ public class HttpInterface<T> implements InvocationHandler {
 	}
 	
 	public static void clearDefaultAuth(){
+		credentials = null;
+		ApplicationHelper.getInstance().getContext().getSharedPreferences("http_credentials", Context.MODE_PRIVATE).edit().clear().commit();
 		((CookieStore)httpContext.getAttribute(ClientContext.COOKIE_STORE)).clear();
 		defaultHttpClient.getCookieStore().clear();
 		defaultHttpClient.getCredentialsProvider().clear();

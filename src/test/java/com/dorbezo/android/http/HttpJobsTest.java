@@ -33,6 +33,7 @@ import javax.inject.Inject;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class HttpJobsTest {
 
 	@Service("{host}/auth")
 	public interface SecureApi {
-		String me();
+		String me() throws ResponseException;
 	}
 
 	@Service("http://nohost.invalid/api")
@@ -146,6 +147,14 @@ public class HttpJobsTest {
 		server.body = "all users";
 		assertEquals("all users", HttpInterface.proxy(context, BaseApi.class).all());
 		assertEquals("/users/all?_method=GET", server.uri);
+
+		final List<String> sent = new ArrayList<String>();
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.addRequestInterceptor((request, httpContext) -> sent.add(request.getRequestLine().getUri()));
+		HttpInterface<BaseApi> configured = new HttpInterface<BaseApi>(context, BaseApi.class);
+		configured.setHttpClient(client);
+		assertEquals("all users", configured.getTarget().all());
+		assertEquals(Arrays.asList("/users/all?_method=GET"), sent);
 	}
 
 	@Test
@@ -219,7 +228,7 @@ public class HttpJobsTest {
 	}
 
 	@Test
-	public void credentialsAnswerTheChallengeAndCookiesComeBack() {
+	public void credentialsAnswerTheChallengeAndCookiesComeBack() throws Exception {
 		server.body = "ok";
 		HttpInterface.setDefaultAuth(context, "ann", "secret");
 		assertEquals("ok", HttpInterface.proxy(SecureApi.class).me());
@@ -231,6 +240,12 @@ public class HttpJobsTest {
 		HttpInterface.clearDefaultAuth();
 		HttpInterface.proxy(BaseApi.class).all();
 		assertNull(server.cookie);
+		try {
+			HttpInterface.proxy(SecureApi.class).me();
+			fail();
+		} catch (ResponseException e) {
+			assertEquals("HTTP 401 ERROR:Unauthorized", e.toString());
+		}
 	}
 
 	@Test

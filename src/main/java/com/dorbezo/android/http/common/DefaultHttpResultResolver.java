@@ -78,17 +78,18 @@ public class DefaultHttpResultResolver implements HttpResultResolver {
 			}
 		}
 		else if(returnType == void.class) {
-			// For void methods the body is never read.
+			// For void methods the body is discarded unread, which frees its connection.
+			try {
+				EntityUtils.consume(result);
+			} catch (IOException e) {
+				Log.e("HttpResultResolver", "IOException",e);
+			}
 			return null;
 		}
 		else{
-			InputStreamReader inputStreamReader = null;
-			try {
-				// This reader uses the platform default charset, not the charset of the response.
-				inputStreamReader = new InputStreamReader(result.getContent());
-				Object r = gson.fromJson(inputStreamReader, returnType);
-				inputStreamReader.close();
-				return r;
+			// This reader uses the platform default charset, not the charset of the response.
+			try (InputStreamReader inputStreamReader = new InputStreamReader(result.getContent())) {
+				return gson.fromJson(inputStreamReader, returnType);
 			} catch (IOException e) {
 				Log.e("HttpResultResolver", "IOException",e);
 				return null;
