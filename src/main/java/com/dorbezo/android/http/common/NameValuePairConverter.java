@@ -33,7 +33,7 @@ public class NameValuePairConverter {
 
 	public NameValuePairConverter(Object obj, String prefix) {
 		results = new ArrayList<NameValuePair>();
-		prise(obj, prefix);
+		parse(obj, prefix);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class NameValuePairConverter {
 	private static Map<Integer, Field[]> fieldInfos = new HashMap<Integer, Field[]>();
 
 	@SuppressWarnings("rawtypes")
-	private void prise(Object obj, String prefix) {
+	private void parse(Object obj, String prefix) {
 		if (obj == null)
 			return;
 		// Scalars need a name, so at top level (no prefix) they are dropped.
@@ -59,7 +59,7 @@ public class NameValuePairConverter {
 		} else if (obj instanceof Collection) {
 			if (prefix == null || prefix.equals(""))
 				return;
-			priseArray(((Collection) obj).toArray(), prefix);
+			parseArray(((Collection) obj).toArray(), prefix);
 		} else if (obj.getClass().isArray()) {
 			Object[] array;
 			if (obj instanceof Object[]) {
@@ -71,19 +71,19 @@ public class NameValuePairConverter {
 					array[i] = Array.get(obj, i);
 				}
 			}
-			priseArray(array, prefix);
+			parseArray(array, prefix);
 		} else if (obj instanceof Map) {
-			priseMap((Map) obj, prefix);
+			parseMap((Map) obj, prefix);
 		} else if (obj instanceof Enum) {
 			if (prefix == null || prefix.equals(""))
 				return;
 			results.add(new BasicNameValuePair(prefix, obj.toString()));
 		} else {
-			priseDeclaredObj(obj, prefix);
+			parseDeclaredObj(obj, prefix);
 		}
 	}
 
-	private void priseDeclaredObj(Object obj, String prefix) {
+	private void parseDeclaredObj(Object obj, String prefix) {
 		Field[] fields = getFields(obj.getClass());
 
 		// With prefix "user", field "name" becomes "user.name". @Name replaces the field name.
@@ -95,7 +95,7 @@ public class NameValuePairConverter {
 		for (Field field : fields) {
 			try {
 				Object fieldValue = field.get(obj);
-				Name name = (Name) field.getAnnotation(Name.class);
+				Name name = field.getAnnotation(Name.class);
 				String fieldName = null;
 				if (name != null) {
 					fieldName = curPrefix + name.value();
@@ -104,7 +104,7 @@ public class NameValuePairConverter {
 				}
 				// A null field produces no pair at all.
 				if (fieldValue != null)
-					prise(fieldValue, fieldName);
+					parse(fieldValue, fieldName);
 			} catch (IllegalAccessException e) {
 				Log.e("NameValuePairConverter",
 						"Convert field to NameAndValuePair failed", e);
@@ -137,43 +137,43 @@ public class NameValuePairConverter {
 				e.printStackTrace();
 			}
 		}
-		fields = (Field[]) result.toArray(new Field[0]);
+		fields = result.toArray(new Field[0]);
 		fieldInfos.put(hashCode, fields);
 		return fields;
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void priseMap(Map map, String prefix) {
+	private void parseMap(Map map, String prefix) {
 		String curPrefix = "";
 		if (prefix != null && !prefix.equals(""))
 			curPrefix = prefix + ".";
 		Set keys = map.keySet();
 		for (Object key : keys) {
 			// Keys are joined via string concatenation, e.g. prefix "p" and key 3 give "p.3".
-			prise(map.get(key), curPrefix + key);
+			parse(map.get(key), curPrefix + key);
 		}
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void priseArray(Object[] array, String prefix) {
+	private void parseArray(Object[] array, String prefix) {
 		// Only primitive, java.lang or java.util element types get indexes. For example,
 		// String[]{"a","b"} under "tags" gives tags[0]=a, tags[1]=b. Other element types repeat
 		// the bare prefix.
-		boolean clas = false;
+		boolean indexed = false;
 		if (array != null) {
-			Class emeType = array.getClass().getComponentType();
-			if (emeType.isPrimitive()) {
-				clas = true;
-			} else if (emeType.getPackage().getName().equals("java.lang")) {
-				clas = true;
-			} else if (emeType.getPackage().getName().equals("java.util")) {
-				clas = true;
+			Class componentType = array.getClass().getComponentType();
+			if (componentType.isPrimitive()) {
+				indexed = true;
+			} else if (componentType.getPackage().getName().equals("java.lang")) {
+				indexed = true;
+			} else if (componentType.getPackage().getName().equals("java.util")) {
+				indexed = true;
 			}
 			for (int i = 0; i < array.length; i++) {
-				if (clas) {
-					prise(array[i], prefix + "[" + i + "]");
+				if (indexed) {
+					parse(array[i], prefix + "[" + i + "]");
 				} else {
-					prise(array[i], prefix);
+					parse(array[i], prefix);
 				}
 			}
 		}
