@@ -40,7 +40,7 @@ public class Ajax {
 				try {
 					HttpResponse response = httpClient.execute(new HttpGet(url));
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 != statusCode) {
+					if (HttpStatus.OK.value() != statusCode) {
 						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
@@ -67,7 +67,7 @@ public class Ajax {
 					
 					HttpResponse response = httpClient.execute(httpPost);
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 != statusCode) {
+					if (HttpStatus.OK.value() != statusCode) {
 						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
@@ -95,7 +95,7 @@ public class Ajax {
 					
 					HttpResponse response = httpClient.execute(httpPut);
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 != statusCode) {
+					if (HttpStatus.OK.value() != statusCode) {
 						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
@@ -119,7 +119,7 @@ public class Ajax {
 					
 					HttpResponse response = httpClient.execute(new HttpDelete(url));
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 != statusCode) {
+					if (HttpStatus.OK.value() != statusCode) {
 						EntityUtils.consume(response.getEntity());
 						throw new ResponseException(HttpStatus.valueOf(statusCode));
 					}
