@@ -16,9 +16,7 @@ public abstract class AbstractCallBack<T> implements CallBack<T> {
 	public Type genArgType() {
 		if(genType == null) {
 			Type superClass = getClass().getGenericSuperclass();
-			Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-			
-			genType = type;
+			genType = ((ParameterizedType) superClass).getActualTypeArguments()[0];
 		}
 		return genType;
 	}

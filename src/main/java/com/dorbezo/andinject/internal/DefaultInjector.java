@@ -36,8 +36,7 @@ public final class DefaultInjector implements Injector {
         ProvidedBy providedBy = (ProvidedBy) type.getAnnotation(ProvidedBy.class);
         if(providedBy!=null){
             // Not cached here; the caller stores it.
-            Provider provider = createFrom(providedBy);
-            return provider;
+            return createFrom(providedBy);
         }
         ImplementedBy implementedBy = (ImplementedBy) type.getAnnotation(ImplementedBy.class);
         if (implementedBy != null) {
@@ -72,8 +71,7 @@ public final class DefaultInjector implements Injector {
     }
     private Provider createFrom(ProvidedBy providedBy){
         try{
-            Provider provider = providedBy.value().newInstance();
-            return provider;
+            return providedBy.value().newInstance();
         } catch (Exception e){
             throw new RuntimeException(e);
         }

@@ -104,8 +104,7 @@ public class HttpInterface<T> implements InvocationHandler {
 			mp = new MethodProxy(method);
 			methods.put(method, mp);
 		}
-		Object result = mp.invoke(args);
-		return result;
+		return mp.invoke(args);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -127,7 +126,7 @@ public class HttpInterface<T> implements InvocationHandler {
 			serviceUrl = NamedProperties.getProperties("base") + type.getName().toLowerCase();
 		} else {
 			
-			serviceUrl = fillVariables(this.type.getAnnotation(Service.class).value());
+			serviceUrl = fillVariables(serviceAnnotation.value());
 			
 			if (serviceUrl.equals("")) {
 				serviceUrl = NamedProperties.getProperties("base") + type.getName().toLowerCase();
